@@ -666,7 +666,7 @@ public class SMCryptKY implements ISMCrypt {
      * Follows the same timing and logging pattern as the other wrappers, delegating to the SM3
      * helper.
      */
-    public byte[] CMBSM3HMAC(byte[] key, byte[] data) throws SMCryptException {
+    public byte[] CMBSM3HMAC(byte[] data, byte[] key) throws SMCryptException {
         byte[] result = null;
         long begin = System.currentTimeMillis();
         String methodName = getMethodName();

@@ -9,6 +9,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +44,20 @@ public class SMCryptKYTest {
                 Hex.toHexString(crypt.CMBSM3Digest("abc".getBytes())));
         assertCode(10415, () -> crypt.CMBSM3Digest(new byte[0]));
         assertCode(10400, () -> crypt.CMBSM3Digest(null));
+    }
+
+    @Test
+    public void sm3HmacTakesDataThenKey() throws Exception {
+        byte[] key = new byte[64];
+        Arrays.fill(key, (byte) 7);
+        HMac expected = new HMac(new SM3Digest());
+        expected.init(new KeyParameter(key));
+        expected.update(DATA, 0, DATA.length);
+        byte[] mac = new byte[32];
+        expected.doFinal(mac, 0);
+
+        assertArrayEquals(mac, crypt.CMBSM3HMAC(DATA, key));
+        assertCode(10423, () -> crypt.CMBSM3HMAC(DATA, new byte[16]));
     }
 
     @Test
