@@ -184,8 +184,10 @@ public enum LoggerStore {
                     this.file = createFile(dir);
                 }
             }
-            // Rolls over once the current file reaches 1 GB, checked before each write.
+            // Rolls over once the current file reaches 1 GB, checked before each write. Advancing
+            // count moves to the next index; a full file found on the way rolls over again.
             if (this.file.length() >= size) {
+                count.incrementAndGet();
                 createFile(dir);
             }
             write(message);
