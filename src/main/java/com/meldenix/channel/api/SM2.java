@@ -27,8 +27,8 @@ import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.util.BigIntegers;
 
 public class SM2 {
-    public static final String PUBLIC_KEY = "publicKey";
-    public static final String PRIVATE_KEY = "privateKey";
+    private static final String PUBLIC_KEY = "publicKey";
+    private static final String PRIVATE_KEY = "privateKey";
     private static final X9ECParameters CURVE = GMNamedCurves.getByName("sm2p256v1");
     private static final ECDomainParameters DOMAIN = new ECDomainParameters(CURVE);
     private static final int PRIVATE_KEY_SIZE = 32;
