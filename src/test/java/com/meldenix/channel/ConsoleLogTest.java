@@ -7,9 +7,12 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
+import com.meldenix.channel.api.Version;
+
 public class ConsoleLogTest {
     @Test
     public void nullPathLogsToTheConsole() throws Exception {
+        String version = new Version().getVersion();
         PrintStream out = System.out;
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         System.setOut(new PrintStream(console, true));
@@ -21,7 +24,7 @@ public class ConsoleLogTest {
             System.setOut(out);
         }
         String text = console.toString();
-        assertTrue(text, text.startsWith("KeYou-1.17" + System.lineSeparator()));
+        assertTrue(text, !version.isEmpty() && text.startsWith(version + System.lineSeparator()));
         assertTrue(text, text.matches("(?s).*\\d{14}\tCMBSM3Digest\t\\d+ms\tSUCC\\R.*"));
     }
 }

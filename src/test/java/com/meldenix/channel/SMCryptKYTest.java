@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 
+import com.meldenix.channel.api.Version;
+
 public class SMCryptKYTest {
     static final byte[] KEY = Hex.decode("0123456789abcdeffedcba9876543210");
     static final byte[] IV = Hex.decode("000102030405060708090a0b0c0d0e0f");
@@ -35,7 +37,9 @@ public class SMCryptKYTest {
 
     @Test
     public void versionIsReported() throws Exception {
-        assertEquals("KeYou-1.17", crypt.CMBSMGetVersion());
+        String version = new Version().getVersion();
+        assertFalse(version.isEmpty());
+        assertEquals(version, crypt.CMBSMGetVersion());
     }
 
     @Test
