@@ -7,9 +7,9 @@ import com.meldenix.channel.padding.AbstractPadding;
 import com.meldenix.channel.padding.ISO_ICE_78164Padding;
 import com.meldenix.channel.padding.ZeroPadding;
 
+import java.security.MessageDigest;
 import java.security.Provider;
 import java.security.Security;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -107,7 +107,7 @@ public class PosmacWithSM4{
         }
 
         byte[] signature = sign(key, input, paddingMode);
-        if (Arrays.equals(signature, mac)){
+        if (MessageDigest.isEqual(signature, mac)){
             return 0;
         }
 
