@@ -96,10 +96,9 @@ public class SM3 {
 			SM3Digest sm3Digest = new SM3Digest();
 			byte[] buf = new byte[4096];
 			int len = 0;
-			do {
-				len = in.read(buf);
+			while ((len = in.read(buf)) != -1) {
 				sm3Digest.update(buf, 0, len);
-			} while (len == 4096);
+			}
 			sm3Digest.doFinal(md, 0);
 			sm3Digest.reset();
 			return md;
