@@ -54,7 +54,11 @@ public final class ZeroPadding extends AbstractPadding {
 
     @Override
     public int outputSize(int len) {
-        // Rounds up to the next multiple of blockSize. For example, 13 with blockSize 8 gives 16.
-        return len + (len % blockSize == 0 ? 0 : blockSize - (len % blockSize));
+        // The length pad returns: aligned input stays as it is only when optional and not empty,
+        // otherwise 1..blockSize zeros are added. For example, 13 with blockSize 8 gives 16.
+        if (len != 0 && optional && len % blockSize == 0) {
+            return len;
+        }
+        return len + blockSize - (len % blockSize);
     }
 }

@@ -33,6 +33,9 @@ public class PaddingTest {
         // Trailing zeros of the data itself go too.
         assertArrayEquals(Hex.decode("01020304"), forced.unpad(forced.pad(FIVE)));
         assertEquals(8, optional.outputSize(8));
+        // outputSize sizes the buffer for pad: a forced or empty input gets its padding block.
+        assertEquals(16, forced.outputSize(8));
+        assertEquals(8, optional.outputSize(0));
     }
 
     @Test
