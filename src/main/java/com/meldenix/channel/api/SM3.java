@@ -59,13 +59,12 @@ public class SM3 {
 		
 		SM3Digest sm3Digest = new SM3Digest();
 		HMac hmac = new HMac(sm3Digest);
-		byte[] deglist = new byte[32];
-		KeyParameter cipherparametres = new KeyParameter(key);
-		hmac.init(cipherparametres);
+		byte[] mac = new byte[32];
+		hmac.init(new KeyParameter(key));
 		hmac.update(msg, 0, msg.length);
-		hmac.doFinal(deglist, 0);
+		hmac.doFinal(mac, 0);
 		hmac.reset();
-		return deglist;
+		return mac;
 	}
 	
 	public byte[] CMBSM3FileDigest(String filePath)throws SMCryptException{
