@@ -51,8 +51,8 @@ public class MacWithSM4{
             IvParameterSpec ivSpec = new IvParameterSpec(new byte[BLOCK_SIZE]);
             cipher.init(Cipher.ENCRYPT_MODE,keySpec,ivSpec);
             byte[] tempOut = cipher.doFinal(paddingMode.pad(input));
-            byte[] out = new byte[16];
-            System.arraycopy(tempOut, tempOut.length-16, out, 0, 16);
+            byte[] out = new byte[BLOCK_SIZE];
+            System.arraycopy(tempOut, tempOut.length-BLOCK_SIZE, out, 0, BLOCK_SIZE);
             return out;
         } catch (Exception e) {
             throw new SMCryptKYException(ErrorCode.E10206, e);
@@ -80,7 +80,7 @@ public class MacWithSM4{
             throw new SMCryptKYException(ErrorCode.E10400);
         }
 
-        if (mac.length != 16){
+        if (mac.length != BLOCK_SIZE){
             throw new SMCryptKYException(ErrorCode.E10412);
         }
 

@@ -102,7 +102,7 @@ public class PosmacWithSM4{
             throw new SMCryptKYException(ErrorCode.E10400);
         }
 
-        if (mac.length != 16){
+        if (mac.length != BLOCK_SIZE){
             throw new SMCryptKYException(ErrorCode.E10412);
         }
 
