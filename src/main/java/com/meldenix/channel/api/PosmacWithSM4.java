@@ -67,18 +67,18 @@ public class PosmacWithSM4{
         input = paddingMode.pad(input);
         SecretKeySpec keySpec = new SecretKeySpec(key, "SM4");
         // XOR all blocks together, then encrypt the upper-case hex of both halves
-        byte[] lastBlock = new byte[BLOCK_SIZE];
+        byte[] xorOfBlocks = new byte[BLOCK_SIZE];
         byte[] block = new byte[BLOCK_SIZE];
         int len = input.length/BLOCK_SIZE;
         for (int i = 0; i < len; i++) {
             System.arraycopy(input, i*BLOCK_SIZE, block, 0, BLOCK_SIZE);
-            lastBlock = XOR(lastBlock, block);
+            xorOfBlocks = XOR(xorOfBlocks, block);
         }
 
-        byte[] lEncrypted = Hex.toHexString(lastBlock, 0, 8).toUpperCase().getBytes();
-        byte[] rEncrypted = Hex.toHexString(lastBlock, 8, 8).toUpperCase().getBytes();
+        byte[] leftHex = Hex.toHexString(xorOfBlocks, 0, 8).toUpperCase().getBytes();
+        byte[] rightHex = Hex.toHexString(xorOfBlocks, 8, 8).toUpperCase().getBytes();
 
-        return encryptWithECB(keySpec, XOR(encryptWithECB(keySpec, lEncrypted), rEncrypted));
+        return encryptWithECB(keySpec, XOR(encryptWithECB(keySpec, leftHex), rightHex));
     }
 
     private int verify(byte[] mac, byte[] key, byte[] input, AbstractPadding paddingMode) throws SMCryptException{
