@@ -632,8 +632,7 @@ public class SMCryptKY implements ISMCrypt {
         if (isAndroid()) {
             ste = st[3];
         }
-        String methodName = ste.getMethodName();
-        return methodName;
+        return ste.getMethodName();
     }
 
     /**

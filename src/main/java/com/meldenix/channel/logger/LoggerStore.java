@@ -75,8 +75,7 @@ public enum LoggerStore {
             }
         }
         try {
-            boolean b = file.mkdirs();
-            if (!b) {
+            if (!file.mkdirs()) {
                 throw new SMCryptKYException(ErrorCode.E10102);
             }
         } catch (SMCryptKYException e) {
