@@ -16,19 +16,19 @@ public class SMCryptKYException extends SMCryptException {
         this.errorMsg = error.getMessage();
     }
 
-    public SMCryptKYException(ErrorCode error, Exception caseby) {
+    public SMCryptKYException(ErrorCode error, Exception cause) {
         // The message becomes the error message, then " case by : ", then the cause's message. A
         // cause whose getMessage is null yields the text "null". A null cause itself throws
         // NullPointerException here.
-        super(Integer.parseInt(error.getCode()), error.getMessage() + " case by : " + caseby.getMessage());
+        super(Integer.parseInt(error.getCode()), error.getMessage() + " case by : " + cause.getMessage());
         this.errorCode = Integer.parseInt(error.getCode());
-        this.errorMsg = error.getMessage() + " case by : " + caseby.getMessage();
+        this.errorMsg = error.getMessage() + " case by : " + cause.getMessage();
     }
 
-    public SMCryptKYException(ErrorCode error, String caseby) {
-        super(Integer.parseInt(error.getCode()), error.getMessage() + " case by : " + caseby);
+    public SMCryptKYException(ErrorCode error, String cause) {
+        super(Integer.parseInt(error.getCode()), error.getMessage() + " case by : " + cause);
         this.errorCode = Integer.parseInt(error.getCode());
-        this.errorMsg = error.getMessage() + " case by : " + caseby;
+        this.errorMsg = error.getMessage() + " case by : " + cause;
     }
 
     /**
